@@ -181,7 +181,9 @@ public class dfh3Activity extends Activity
         rootView.addView(gameEngineView, 0, new RelativeLayout.LayoutParams(-1, -1));
 
         // The watchdog starts only after gameEngineView is set, because checkGameRunNormal needs
-        // it to be non-null.
+        // it to be non-null. The checker of an earlier engine is stopped first, so every engine
+        // start gets a full wait of its own.
+        stopCheckGameRun();
         checkGameRunNormal();
     }
 
