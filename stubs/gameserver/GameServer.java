@@ -17,6 +17,7 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -71,15 +72,15 @@ public class GameServer implements HttpHandler {
 
 	private static byte[] zip(Path folder) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		ZipOutputStream zip = new ZipOutputStream(bytes);
-		for (Path file : (Iterable<Path>) Files.walk(folder).sorted()::iterator) {
-			if (Files.isRegularFile(file)) {
-				zip.putNextEntry(new ZipEntry(folder.relativize(file).toString().replace(File.separatorChar, '/')));
-				zip.write(Files.readAllBytes(file));
-				zip.closeEntry();
+		try (ZipOutputStream zip = new ZipOutputStream(bytes); Stream<Path> files = Files.walk(folder)) {
+			for (Path file : (Iterable<Path>) files.sorted()::iterator) {
+				if (Files.isRegularFile(file)) {
+					zip.putNextEntry(new ZipEntry(folder.relativize(file).toString().replace(File.separatorChar, '/')));
+					zip.write(Files.readAllBytes(file));
+					zip.closeEntry();
+				}
 			}
 		}
-		zip.close();
 		return bytes.toByteArray();
 	}
 }

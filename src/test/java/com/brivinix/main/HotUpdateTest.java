@@ -238,11 +238,15 @@ public class HotUpdateTest {
 		assertSame(view, GameRun.rootView(activity).getChildAt(0));
 		assertTrue(GameRun.rootView(activity).getChildAt(1) instanceof LoadingView);
 
+		// quitGame with text reloads, forced, under a new loading screen even after destroySplash.
+		GameRun.call(activity, "destroySplash", "");
 		reload(activity);
 		assertTrue(engine.isStopped());
 		assertNotSame(engine, GameRun.engine(activity));
 		assertEquals(-1, GameRun.rootView(activity).indexOfChild(view));
 		assertSame(GameRun.engineView(activity), GameRun.rootView(activity).getChildAt(0));
+		assertTrue(GameRun.rootView(activity).getChildAt(1) instanceof LoadingView);
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test

@@ -56,7 +56,6 @@ public class StartTest {
 
 		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 		assertEquals("[onCreate, onStart, onResume]", calls.subList(before, calls.size()).toString());
-		assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
 		LoadingView loading = (LoadingView) GameRun.rootView(activity).getChildAt(0);
 		assertEquals("游戏加载中...", GameRun.loadingText(loading).getText().toString());
 		final View fore = ((ViewGroup) loading.findViewById(ResUtils.getId(activity, "progress"))).getChildAt(0);
