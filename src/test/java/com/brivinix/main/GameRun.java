@@ -60,9 +60,12 @@ public class GameRun {
 		return controller;
 	}
 
-	/** Pauses and destroys what the test started, so that no watchdog outlives it. */
+	/** Pauses and destroys what the test started, so that no watchdog or animation outlives it. */
 	public static void finish() {
 		for (ActivityController<dfh3Activity> controller : started) {
+			if (loadingView(controller.get()) != null) {
+				loadingView(controller.get()).stopProgress();
+			}
 			if (!controller.get().isDestroyed()) {
 				controller.pause().stop().destroy();
 			}
