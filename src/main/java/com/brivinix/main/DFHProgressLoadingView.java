@@ -14,8 +14,8 @@ public class DFHProgressLoadingView extends ImageView {
 
     private ImageView m_pProgressFore;
 
-    private Thread m_pThread = null;
-    private boolean m_bIsStop = true;
+    private volatile Thread m_pThread = null;
+    private volatile boolean m_bIsStop = true;
 
     private int progress = 0;
     private Xfermode xfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
@@ -109,7 +109,7 @@ public class DFHProgressLoadingView extends ImageView {
             public void run() {
                 int progress = 0;
 
-                while (progress < 100 && !m_bIsStop) {
+                while (progress < 100 && !m_bIsStop && m_pThread == Thread.currentThread()) {
                     progress += 1;
 
                     if (progress == 100) {

@@ -14,8 +14,8 @@ import android.widget.RelativeLayout;
 public class DFHProgressView extends RelativeLayout {
 
     private ImageView m_pProgressFore;
-    private Thread m_pThread = null;
-    private boolean m_bIsStop = true;
+    private volatile Thread m_pThread = null;
+    private volatile boolean m_bIsStop = true;
 
     private int progress = 0;
     private int m_iWidth = 0; //控件宽度
@@ -64,7 +64,7 @@ public class DFHProgressView extends RelativeLayout {
         }
         this.progress = progress;
         ViewGroup.LayoutParams layoutParams = m_pProgressFore.getLayoutParams();
-        layoutParams.width = (int) Math.ceil(m_iWidth * this.progress / 100);
+        layoutParams.width = (int) Math.ceil(m_iWidth * this.progress / 100.0);
         m_pProgressFore.setLayoutParams(layoutParams);
     }
 
@@ -82,7 +82,7 @@ public class DFHProgressView extends RelativeLayout {
             public void run() {
                 int progress = 0;
 
-                while (progress < 100 && !m_bIsStop) {
+                while (progress < 100 && !m_bIsStop && m_pThread == Thread.currentThread()) {
                     progress += 1;
 
                     if (progress == 100) {

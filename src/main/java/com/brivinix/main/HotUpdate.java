@@ -13,6 +13,7 @@ import java.util.zip.ZipFile;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 public class HotUpdate implements Runnable {
@@ -124,14 +125,8 @@ public class HotUpdate implements Runnable {
             if(httpResponse.getStatusLine().getStatusCode() == 200){
                 ResUtils.debug("请求服务器端成功");
                 //请求成功,获取返回的数据
-                InputStream in = httpResponse.getEntity().getContent();
                 //4.将字节数据转为字符串
-                int say = in.read();
-                while(say != -1){
-                    result = result + (char)say;
-                    say = in.read();
-                }
-                in.close();
+                result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
                 return result;
             }
             else{
@@ -149,6 +144,8 @@ public class HotUpdate implements Runnable {
     public boolean getGameZip(String url) {
         ResUtils.debug("请求zip包");
         HttpURLConnection conn = null;
+        InputStream inStream = null;
+        FileOutputStream out = null;
         boolean isSuccess = false;
         try {
             URL url_load;
@@ -160,16 +157,18 @@ public class HotUpdate implements Runnable {
             conn.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 5.0; Windows NT; DigExt)");
 
             int ContentLength = conn.getContentLength();
-            InputStream inStream = conn.getInputStream( );
+            inStream = conn.getInputStream( );
             byte[] buffer = new byte[8192];
             ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
 
             int count = 0;
             int length = 0;
 
-            File file = new File(saveFilePath);
+            // The package is written beside its own name and renamed when complete, so a download
+            // cut off midway leaves no partial package that a later run would take as downloaded.
+            File file = new File(saveFilePath + ".tmp");
 
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
 
             while ( (length = inStream.read(buffer)) > 0)
             {
@@ -181,11 +180,17 @@ public class HotUpdate implements Runnable {
             }
 
             out.close();
+            file.renameTo(new File(saveFilePath));
 
             isSuccess = true;
         } catch (Exception e) {
             dfh3Activity.getContext().showNetworkTip("下载游戏包失败，点确定重新加载游戏！",false);
         } finally {
+            try {
+                if (out != null) out.close();
+                if (inStream != null) inStream.close();
+            } catch (Exception e) {
+            }
             if (conn != null) {
                 conn.disconnect();
                 conn = null;
@@ -211,6 +216,7 @@ public class HotUpdate implements Runnable {
                     break;
                 }
             }
+            zip.close();
         }catch (Exception e){
             isUnZipFail = true;
             dfh3Activity.getContext().showNetworkTip("游戏包解压失败，点确定重新加载游戏",true);
@@ -220,6 +226,8 @@ public class HotUpdate implements Runnable {
 
     private int unzipEntry(ZipFile zipfile, ZipEntry entry) {
         int iTotalSize = 0;
+        InputStream in = null;
+        FileOutputStream out = null;
 
         try {
             String outxmlstr = gameRootPath;
@@ -235,8 +243,8 @@ public class HotUpdate implements Runnable {
                 makeRoot(outxmlfile);
             } else {
                 makeRoot(outxmlfile.getParentFile());
-                InputStream in = zipfile.getInputStream(entry);
-                FileOutputStream out = new FileOutputStream(outxmlfile);
+                in = zipfile.getInputStream(entry);
+                out = new FileOutputStream(outxmlfile);
 
                 byte[] buffer = new byte[4096];
                 int size = 0;
@@ -251,6 +259,12 @@ public class HotUpdate implements Runnable {
         } catch (Exception e) {
             isUnZipFail = true;
             dfh3Activity.getContext().showNetworkTip("游戏包解压失败，点确定重新加载游戏！",true);
+        } finally {
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (Exception e) {
+            }
         }
 
         return iTotalSize;

@@ -111,7 +111,7 @@ public class dfh3Activity extends Activity
     private void forceUpdate() {
 
         // A new loading view is added because "destroySplash" may already have removed the old one
-        // and set it to null. laterInitGameEngine calls it without a null check.
+        // and set it to null.
         initLoadView();
         isShowLogin = false;
         initGameEngine(true);
@@ -133,6 +133,11 @@ public class dfh3Activity extends Activity
     		return;
     	}
     	
+    	// A retry after "destroySplash" (from the watchdog's dialog) brings a loading view back.
+    	if(m_pLoadingView == null)
+    	{
+    		initLoadView();
+    	}
     	m_pLoadingView.setLoadTip("游戏加载中...");
     	
     	ResUtils.debug("initGameEngine");
@@ -163,6 +168,11 @@ public class dfh3Activity extends Activity
 
     	ResUtils.debug("laterInitGameEngine");
     	
+    	// The old engine may have called "destroySplash" while the package was downloading.
+    	if(m_pLoadingView == null)
+    	{
+    		initLoadView();
+    	}
         m_pLoadingView.startProgress();
         m_pLoadingView.setLoadTip("首次进入游戏需加载更多资源,疯狂载入中...");
 
@@ -731,7 +741,10 @@ public class dfh3Activity extends Activity
 			@Override
 			public void run() 
 			{
-				m_pLoadingView.setProgress((int)percent);
+				if(m_pLoadingView != null)
+				{
+					m_pLoadingView.setProgress((int)percent);
+				}
 			}
 		});
 
@@ -741,12 +754,12 @@ public class dfh3Activity extends Activity
      * 隐藏安卓底部导航栏
      */
     public void hideBottomUIMenu() {
-        // API levels 12 to 18 have no immersive mode, so only the decor view's visibility flag is
-        // set. From API level 19 on, the sticky immersive mode keeps the navigation bar hidden
-        // after swipes.
+        // API levels 12 to 18 have no immersive mode, so the navigation bar is hidden only until
+        // the next touch. From API level 19 on, the sticky immersive mode keeps it hidden after
+        // swipes.
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             View decorView = this.getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -818,6 +831,7 @@ public class dfh3Activity extends Activity
     	if(m_pWebView != null)
     	{
     		rootView.removeView(m_pWebView);
+    		m_pWebView.destroy();
     		m_pWebView = null;
     	}
     }

@@ -20,6 +20,10 @@ import gameserver.GameServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -212,6 +216,31 @@ public class HotUpdateTest {
 	}
 
 	@Test
+	public void aDownloadCutOffMidwayIsFetchedAgainOnConfirm() throws Exception {
+		final ServerSocket cut = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+		new Thread(new Runnable() {
+			public void run() {
+				try (ServerSocket server = cut; Socket socket = server.accept()) {
+					socket.getInputStream().read(new byte[4096]);
+					OutputStream out = socket.getOutputStream();
+					out.write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+					out.write(new byte[5000]);
+					Thread.sleep(200);
+					socket.setSoLinger(true, 0);
+				} catch (Exception e) {
+				}
+			}
+		}).start();
+		config("{\"code_url\":\"http://rgzy.dfh3.studio.example:" + cut.getLocalPort() + "/game.zip\",\"update_url\":\"" + UPDATE + "\"}");
+		dfh3Activity activity = GameRun.start().get();
+		assertEquals("下载游戏包失败，点确定重新加载游戏！", GameRun.message(GameRun.shownDialog()));
+		serveGame();
+		retry(GameRun.shownDialog());
+		assertNull(GameRun.shownDialog());
+		assertEquals("v1", installed(activity));
+	}
+
+	@Test
 	public void closeSelfStartsTheEngineOnTheLoaderTheModeNames() throws Exception {
 		String[][] modes = {
 				{"1", "http://rgzy.dfh3.studio.example/android/hunfu.php"},
@@ -227,7 +256,7 @@ public class HotUpdateTest {
 	}
 
 	@Test
-	public void engineStartsUnderTheLoadingScreenAndARestartReplacesIt() {
+	public void engineStartsUnderTheLoadingScreenAndARestartReplacesIt() throws Exception {
 		dfh3Activity activity = GameRun.start().get();
 		EgretGameEngine engine = GameRun.engine(activity);
 		View view = GameRun.engineView(activity);
@@ -247,6 +276,21 @@ public class HotUpdateTest {
 		assertSame(GameRun.engineView(activity), GameRun.rootView(activity).getChildAt(0));
 		assertTrue(GameRun.rootView(activity).getChildAt(1) instanceof LoadingView);
 		assertFalse(activity.isFinishing());
+
+		// The old game takes the splash away again after a progress report of the reload's download
+		// was posted, and before it landed.
+		final dfh3Activity running = activity;
+		GameRun.engine(activity).callRuntimeInterface("quitGame", "reload");
+		Thread download = new Thread(new Runnable() {
+			public void run() {
+				running.setLoadProgress(1, 2);
+			}
+		});
+		download.start();
+		download.join();
+		GameRun.engine(activity).callRuntimeInterface("destroySplash", "");
+		GameRun.awaitEngineOrDialog(GameRun.NOTHING);
+		assertTrue(GameRun.rootView(activity).getChildAt(1) instanceof LoadingView);
 	}
 
 	@Test
@@ -261,8 +305,12 @@ public class HotUpdateTest {
 		GameRun.write(root, "game/main.js", "v2");
 		retry(GameRun.shownDialog());
 		assertEquals("v2", installed(activity));
+		// This time the game takes the splash away, and the next reload brings a loading screen back.
+		GameRun.call(activity, "destroySplash", "");
 		GameRun.awaitEngineOrDialog(GameRun.NOTHING);
 		assertEquals("加载游戏配置失败，点击确定重新加载游戏！", GameRun.message(GameRun.shownDialog()));
+		retry(GameRun.shownDialog());
+		assertTrue(GameRun.rootView(activity).getChildAt(1) instanceof LoadingView);
 	}
 
 	@Test

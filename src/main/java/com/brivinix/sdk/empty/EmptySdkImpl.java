@@ -21,6 +21,8 @@ public class EmptySdkImpl extends SdkBase {
 
 	@Override
 	public void showLogin(String jsonData){
+		// An earlier login is dropped so that the base call does not send it again; the new one is sent below.
+		m_pLoginStr = "";
 		super.showLogin(jsonData);
 		SharedPreferences share = dfh3Activity.getContext().getSharedPreferences("SP", Context.MODE_PRIVATE);
 		String nat = share.getString("NativeUID","");

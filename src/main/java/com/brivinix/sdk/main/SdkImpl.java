@@ -403,7 +403,12 @@ public class SdkImpl extends SdkBase {
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		if (grantResults[0] == PackageManager.PERMISSION_GRANTED){
+		// Every permission asked for must be granted; an interrupted request gives no results.
+		boolean isGranted = grantResults.length > 0;
+		for (int result : grantResults) {
+			isGranted = isGranted && result == PackageManager.PERMISSION_GRANTED;
+		}
+		if (isGranted){
 			initSDK();
 		} else {
 			m_pMainActivity.exitGame();

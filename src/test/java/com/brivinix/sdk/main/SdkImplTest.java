@@ -115,15 +115,17 @@ public class SdkImplTest {
 	}
 
 	@Test
-	public void refusedPermissionsEndTheGame() {
-		final dfh3Activity activity = startAsked();
-		final ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-		assertTrue(GameRun.exits(new Runnable() {
-			public void run() {
-				activity.onRequestPermissionsResult(1, request.requestedPermissions, new int[]{DENIED, DENIED});
-			}
-		}));
-		assertTrue(activity.isFinishing());
+	public void refusedOrInterruptedPermissionsEndTheGame() {
+		for (final int[] results : new int[][]{{DENIED, DENIED}, {}}) {
+			final dfh3Activity activity = startAsked();
+			final ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+			assertTrue(GameRun.exits(new Runnable() {
+				public void run() {
+					activity.onRequestPermissionsResult(1, request.requestedPermissions, results);
+				}
+			}));
+			assertTrue(activity.isFinishing());
+		}
 	}
 
 	@Test
