@@ -93,8 +93,8 @@ public class SdkImpl extends SdkBase {
 	}
 
 	@Override
-	public void onActivityResult(Activity activity, int i, int i1, Intent intent) {
-		Sdk.getInstance().onActivityResult(activity, i, i1, intent);
+	public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
+		Sdk.getInstance().onActivityResult(activity, requestCode, resultCode, intent);
 	}
 
 	@Override
@@ -123,8 +123,8 @@ public class SdkImpl extends SdkBase {
 					}
 
 					@Override
-					public void onFailed(String s, String s1) {
-						Log.d(TAG, "初始化失败:" + s);
+					public void onFailed(String message, String trace) {
+						Log.d(TAG, "初始化失败:" + message);
 					}
 				})
 				.setLoginNotifier(new LoginNotifier(){
@@ -140,8 +140,8 @@ public class SdkImpl extends SdkBase {
 					}
 
 					@Override
-					public void onFailed(String s, String s1) {
-						Log.d(TAG, "登陆失败:" + s);
+					public void onFailed(String message, String trace) {
+						Log.d(TAG, "登陆失败:" + message);
 						showLoginView();
 					}
 
@@ -160,8 +160,8 @@ public class SdkImpl extends SdkBase {
 					}
 
 					@Override
-					public void onFailed(String s, String s1) {
-						Log.d(TAG, "注销失败:" + s);
+					public void onFailed(String message, String trace) {
+						Log.d(TAG, "注销失败:" + message);
 					}
 				})
 				.setSwitchAccountNotifier(new SwitchAccountNotifier(){
@@ -177,8 +177,8 @@ public class SdkImpl extends SdkBase {
 					}
 
 					@Override
-					public void onFailed(String s, String s1) {
-						Log.d(TAG, "切换账号失败:" + s);
+					public void onFailed(String message, String trace) {
+						Log.d(TAG, "切换账号失败:" + message);
 					}
 
 					@Override
@@ -189,18 +189,18 @@ public class SdkImpl extends SdkBase {
 				.setPayNotifier(new PayNotifier(){
 
 					@Override
-					public void onSuccess(String s, String s1, String s2) {
-						Log.d(TAG, "支付成功，sdkOrderID:"+s+",cpOrderID:"+s1);
+					public void onSuccess(String sdkOrderID, String cpOrderID, String extrasParams) {
+						Log.d(TAG, "支付成功，sdkOrderID:"+sdkOrderID+",cpOrderID:"+cpOrderID);
 					}
 
 					@Override
-					public void onCancel(String s) {
-						Log.d(TAG, "支付取消，cpOrderID:"+s);
+					public void onCancel(String cpOrderID) {
+						Log.d(TAG, "支付取消，cpOrderID:"+cpOrderID);
 					}
 
 					@Override
-					public void onFailed(String s, String s1, String s2) {
-						Log.d(TAG, "支付失败:pay failed,cpOrderID:"+s+",message:"+s1);
+					public void onFailed(String cpOrderID, String message, String trace) {
+						Log.d(TAG, "支付失败:pay failed,cpOrderID:"+cpOrderID+",message:"+message);
 					}
 				})
 				.setExitNotifier(new ExitNotifier(){
@@ -211,8 +211,8 @@ public class SdkImpl extends SdkBase {
 					}
 
 					@Override
-					public void onFailed(String s, String s1) {
-						Log.d(TAG, "退出失败：" + s);
+					public void onFailed(String message, String trace) {
+						Log.d(TAG, "退出失败：" + message);
 					}
 
 				});
