@@ -340,7 +340,7 @@ public class dfh3Activity extends Activity
         gameEngine.setRuntimeInterface("destroySplash", new IRuntimeInterface() 	//隐藏界面
         {
 
-            public void callback(String param0) 
+            public void callback(String msg) 
             {
                 if (m_pLoadingView != null)
                 {
@@ -358,11 +358,11 @@ public class dfh3Activity extends Activity
         gameEngine.setRuntimeInterface("setLoadTip", new IRuntimeInterface() 	//更新界面提示信息
         {
 
-            public void callback(String param0) 
+            public void callback(String msg) 
             {
                 if (m_pLoadingView != null)
                 {
-                    m_pLoadingView.setLoadTip(param0);
+                    m_pLoadingView.setLoadTip(msg);
                 }
             }
         });
@@ -370,10 +370,10 @@ public class dfh3Activity extends Activity
         gameEngine.setRuntimeInterface("showlogin", new IRuntimeInterface() 	//显示登录
         {
 
-            public void callback(String param0) 
+            public void callback(String msg) 
             {
             	isShowLogin = true;
-                gameSdk.showLogin(param0);
+                gameSdk.showLogin(msg);
                 // The push id is sent right after login, when the game side is known to be ready
                 // to receive it.
                 onGetPushId();
@@ -382,58 +382,58 @@ public class dfh3Activity extends Activity
         
         gameEngine.setRuntimeInterface("showloginView", new IRuntimeInterface() 	//显示登录视图，用于游戏登录失败时（如：用户帐户异常无法登录），切换登录
         {
-            public void callback(String param0) {
+            public void callback(String msg) {
                 gameSdk.showLoginView();
             }
         });
         
         gameEngine.setRuntimeInterface("logout", new IRuntimeInterface()
         {
-            public void callback(String param0) {
+            public void callback(String msg) {
                 gameSdk.logout();
             }
         });
         
         gameEngine.setRuntimeInterface("setGameRoleInfo", new IRuntimeInterface()
         {
-            public void callback(String param0) {
-                gameSdk.setGameRoleInfo(param0);
+            public void callback(String msg) {
+                gameSdk.setGameRoleInfo(msg);
             }
         });
 
         gameEngine.setRuntimeInterface("payment", new IRuntimeInterface() 	//支付
         {
-            public void callback(String param0) {
-                gameSdk.payment(param0);
+            public void callback(String msg) {
+                gameSdk.payment(msg);
             }
         });
 
         gameEngine.setRuntimeInterface("copyContent", new IRuntimeInterface()
         {
-            public void callback(String param0) {
-                ResUtils.copyContent(param0);
+            public void callback(String msg) {
+                ResUtils.copyContent(msg);
             }
         });
 
         gameEngine.setRuntimeInterface("setSdkInfo", new IRuntimeInterface()
         {
-            public void callback(String param0) {
-                gameSdk.setSdkInfo(param0);
+            public void callback(String msg) {
+                gameSdk.setSdkInfo(msg);
             }
         });
 
         gameEngine.setRuntimeInterface("realAuthen", new IRuntimeInterface()
         {
-            public void callback(String param0) {
-                gameSdk.realAuthen(param0);
+            public void callback(String msg) {
+                gameSdk.realAuthen(msg);
 
             }
         });
         
         gameEngine.setRuntimeInterface("versionUpdate", new IRuntimeInterface()
         {
-            public void callback(String param0) {
-                Uri uri = Uri.parse(param0);
+            public void callback(String msg) {
+                Uri uri = Uri.parse(msg);
                 Intent it = new Intent(Intent.ACTION_VIEW, uri);
                 dfh3Activity.this.startActivity(it);
             }
@@ -441,15 +441,15 @@ public class dfh3Activity extends Activity
 
         gameEngine.setRuntimeInterface("gameShare", new IRuntimeInterface()
         {
-            public void callback(String param0) {
-                gameSdk.showShare(param0);
+            public void callback(String msg) {
+                gameSdk.showShare(msg);
 
             }
         });
         
         gameEngine.setRuntimeInterface("hideBottomUIMenu", new IRuntimeInterface()
         {
-            public void callback(String param0) {
+            public void callback(String msg) {
                 hideBottomUIMenu();
             }
         });
@@ -457,7 +457,7 @@ public class dfh3Activity extends Activity
         gameEngine.setRuntimeInterface("openWebSite", new IRuntimeInterface()
         {
             public void callback(String msg) {
-            	openWebSize(msg);
+            	openWebSite(msg);
             }
         });
         
@@ -769,9 +769,9 @@ public class dfh3Activity extends Activity
         }
     }
     
-    private void openWebSize(String param)
+    private void openWebSite(String param)
     {
-    	ResUtils.debug("openWebSize:" + param);
+    	ResUtils.debug("openWebSite:" + param);
     	try
     	{
     		JSONObject obj = (JSONObject)(new JSONTokener(param).nextValue());
