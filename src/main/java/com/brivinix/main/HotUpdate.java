@@ -1,6 +1,5 @@
 package com.brivinix.main;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -59,9 +58,9 @@ public class HotUpdate implements Runnable {
                 isCloseSelf = json.getInt("closeSelf");
             }
 
-            int tipType = 1;
+            int loadType = 1;
             if (json.has("mode")) {
-                tipType = json.getInt("mode");
+                loadType = json.getInt("mode");
             }
 
             if(json.has("CheckSecond")){
@@ -75,7 +74,7 @@ public class HotUpdate implements Runnable {
 
 
             if (isCloseSelf == 1) {
-                useSystemUpdate(tipType);
+                useSystemUpdate(loadType);
                 return;
             }
 
@@ -148,9 +147,7 @@ public class HotUpdate implements Runnable {
         FileOutputStream out = null;
         boolean isSuccess = false;
         try {
-            URL url_load;
-            url_load = new URL(url);
-            conn = (HttpURLConnection)url_load.openConnection();
+            conn = (HttpURLConnection)new URL(url).openConnection();
 
             conn.setConnectTimeout(30 * 1000);
             conn.setReadTimeout(30 * 1000);
@@ -159,7 +156,6 @@ public class HotUpdate implements Runnable {
             int ContentLength = conn.getContentLength();
             inStream = conn.getInputStream( );
             byte[] buffer = new byte[8192];
-            ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
 
             int count = 0;
             int length = 0;
@@ -230,21 +226,20 @@ public class HotUpdate implements Runnable {
         FileOutputStream out = null;
 
         try {
-            String outxmlstr = gameRootPath;
-            File outxmlfile = new File(outxmlstr, androidPath(entry.getName()));
-            String rootCanonical = new File(outxmlstr).getCanonicalPath();
-            String outCanonical = outxmlfile.getCanonicalPath();
+            File outFile = new File(gameRootPath, androidPath(entry.getName()));
+            String rootCanonical = new File(gameRootPath).getCanonicalPath();
+            String outCanonical = outFile.getCanonicalPath();
             if (!outCanonical.equals(rootCanonical)
                     && !outCanonical.startsWith(rootCanonical + File.separator)) {
                 throw new Exception("");
             }
 
             if (entry.isDirectory()) {
-                makeRoot(outxmlfile);
+                makeRoot(outFile);
             } else {
-                makeRoot(outxmlfile.getParentFile());
+                makeRoot(outFile.getParentFile());
                 in = zipfile.getInputStream(entry);
-                out = new FileOutputStream(outxmlfile);
+                out = new FileOutputStream(outFile);
 
                 byte[] buffer = new byte[4096];
                 int size = 0;
@@ -280,12 +275,12 @@ public class HotUpdate implements Runnable {
             throw new Exception("");
     }
 
-    private void useSystemUpdate(final int tipType){
-        ResUtils.debug("useSystemUpdate:"+tipType);
+    private void useSystemUpdate(final int loadType){
+        ResUtils.debug("useSystemUpdate:"+loadType);
         dfh3Activity.getContext().runOnUiThread(new Runnable(){
             @Override
             public void run() {
-                dfh3Activity.getContext().setLoaderUrl(tipType);
+                dfh3Activity.getContext().setLoaderUrl(loadType);
             }});
     }
 }
