@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -188,7 +189,8 @@ public class dfh3Activity extends Activity
         gameEngineView = gameEngine.game_engine_get_view();
         // Index 0 puts the engine view beneath the loading view, so the loading screen stays on
         // top until "destroySplash" removes it.
-        rootView.addView(gameEngineView, 0, new RelativeLayout.LayoutParams(-1, -1));
+        rootView.addView(gameEngineView, 0, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
 
         // The watchdog starts only after gameEngineView is set, because checkGameRunNormal needs
         // it to be non-null. The checker of an earlier engine is stopped first, so every engine
@@ -757,10 +759,10 @@ public class dfh3Activity extends Activity
         // API levels 12 to 18 have no immersive mode, so the navigation bar is hidden only until
         // the next touch. From API level 19 on, the sticky immersive mode keeps it hidden after
         // swipes.
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             View v = this.getWindow().getDecorView();
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = this.getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -790,7 +792,7 @@ public class dfh3Activity extends Activity
     			
     			m_pWebView = new WebView(this);
     			m_pWebView.getSettings().setJavaScriptEnabled(true);
-    			m_pWebView.setBackgroundColor(0);
+    			m_pWebView.setBackgroundColor(Color.TRANSPARENT);
     			m_pWebView.loadUrl(url);
     			// Links that are followed open inside this WebView instead of leaving the game for
     			// a browser.
