@@ -80,7 +80,7 @@ public class DFHProgressLoadingView extends ImageView {
             finshed = true;
         }
         if (onLoadingFinshedListener != null) {
-            onLoadingFinshedListener.onLoadingFinshedListener(Boolean.valueOf(finshed), this.progress,
+            onLoadingFinshedListener.onLoadingFinshedListener(finshed, this.progress,
                     this.progressWidth);
         }
     }

@@ -32,8 +32,8 @@ public class LoadingView extends FrameLayout{
 
         addView(m_pLoadingView);
 
-        m_pProgressLoadingView =  (DFHProgressView)m_pLoadingView.findViewById(ResUtils.getId(context,"progress"));
-        m_pLoadingText = (TextView) m_pLoadingView.findViewById(ResUtils.getId(context,"loading_text"));
+        m_pProgressLoadingView = m_pLoadingView.findViewById(ResUtils.getId(context,"progress"));
+        m_pLoadingText = m_pLoadingView.findViewById(ResUtils.getId(context,"loading_text"));
 
         m_pLoadingText.setTextSize(TypedValue.COMPLEX_UNIT_SP,13);
 

@@ -94,7 +94,7 @@ public class dfh3Activity extends Activity
         gameSdk.sdkInit(this);
 
         setContentView(ResUtils.getLayout(this, "activity_main"));
-        rootView = (RelativeLayout) findViewById(ResUtils.getId(this, "rootView"));
+        rootView = findViewById(ResUtils.getId(this, "rootView"));
 
         initLoadView();
         initGameEngine(false);
@@ -300,7 +300,7 @@ public class dfh3Activity extends Activity
                 updateUrl = "";
                 break;
             default://加载assets资源
-                loaderUrl = this.EGRET_PUBLISH_ZIP;
+                loaderUrl = EGRET_PUBLISH_ZIP;
                 updateUrl = "";
                 break;
         }
@@ -485,9 +485,7 @@ public class dfh3Activity extends Activity
             JSONObject param = new JSONObject();
             param.put("ret",1);
             param.put("later",later);
-            String str ="";
-            str = param.toString();
-            this.callEgretInterface("onGameShareCallback", str);
+            this.callEgretInterface("onGameShareCallback", param.toString());
 
         } catch (Exception err) {
             err.printStackTrace();
@@ -715,7 +713,7 @@ public class dfh3Activity extends Activity
                 updateUrl = "";
                 break;
             default://加载assets资源
-                this.loaderUrl = this.EGRET_PUBLISH_ZIP;
+                this.loaderUrl = EGRET_PUBLISH_ZIP;
                 this.updateUrl = "";
                 break;
         }
@@ -810,9 +808,9 @@ public class dfh3Activity extends Activity
 				// Game coordinates assume a layout 750 units wide, scaled to the screen width. On
 				// a 1080 px wide screen, rate = 1.44, so x = 100 becomes a 144 px left margin.
 				float rate = dm.widthPixels/750.0f;
-				ViewGroup.MarginLayoutParams vl = new ViewGroup.MarginLayoutParams((int)(w*1.0f*rate), (int)(h*1.0f*rate));
-				vl.leftMargin = (int)(x*1.0f*rate);
-				vl.topMargin = (int)(y*1.0f*rate);
+				ViewGroup.MarginLayoutParams vl = new ViewGroup.MarginLayoutParams((int)(w*rate), (int)(h*rate));
+				vl.leftMargin = (int)(x*rate);
+				vl.topMargin = (int)(y*rate);
 				
 				RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(vl);
 				m_pWebView.setLayoutParams(rl);
